@@ -74,8 +74,8 @@ public class TrafficRecordTest {
 
     @Test
     public void speedFormatFollowsMagnitude() {
-        int[] bytes = {500, 2500, 12345, 10_000, 250_400};
-        String[] expected = {"0.50", "2.50", "12.3", "10", "250"};
+        int[] bytes = {500, 1000, 2500, 12345, 10_000, 250_400};
+        String[] expected = {"0.50", "1.00", "2.50", "12.3", "10.0", "250"};
         for (int i = 0; i < bytes.length; i++) {
             TrafficRecord record = freshRecord(0, 0);
             counters(bytes[i], bytes[i]);
