@@ -141,7 +141,7 @@ public class TrafficRecord {
         return bytes;
     }
 
-    private long getTransfereeBytes() {
+    private long getTransmittedBytes() {
         long bytes = TrafficStats.getTotalTxBytes() - txStart;
 
         if (bytes < 0)
@@ -153,7 +153,7 @@ public class TrafficRecord {
     }
 
     public String getTransfereeDataSizeFormatted(Context context) {
-        return Formatter.formatFileSize(context, getTransfereeBytes());
+        return Formatter.formatFileSize(context, getTransmittedBytes());
     }
 
     public String getReceivedDataSizeFormatted(Context context) {
@@ -164,7 +164,7 @@ public class TrafficRecord {
     {
         // Each getter reads the counters separately, so the two parts may come from slightly
         // different moments.
-        return Formatter.formatFileSize(context, getReceivedBytes() + getTransfereeBytes());
+        return Formatter.formatFileSize(context, getReceivedBytes() + getTransmittedBytes());
     }
 
     /**
