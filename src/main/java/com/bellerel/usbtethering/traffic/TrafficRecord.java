@@ -91,9 +91,9 @@ public class TrafficRecord {
         DecimalFormat df;
         if (downloadSpeed < 1)
             df=new DecimalFormat("0.00");
-        else if(downloadSpeed < 10 && downloadSpeed >= 1)
+        else if(downloadSpeed < 10)
             df=new DecimalFormat("0.00");
-        else if(downloadSpeed < 100 && downloadSpeed >= 10)
+        else if(downloadSpeed < 100)
             df=new DecimalFormat("00.0");
         else
             df=new DecimalFormat("#");
@@ -118,9 +118,9 @@ public class TrafficRecord {
         DecimalFormat df;
         if (uploadSpeed < 1)
             df=new DecimalFormat("0.00");
-        else if(uploadSpeed < 10 && uploadSpeed >= 1)
+        else if(uploadSpeed < 10)
             df=new DecimalFormat("0.00");
-        else if(uploadSpeed < 100 && uploadSpeed >= 10)
+        else if(uploadSpeed < 100)
             df=new DecimalFormat("00.0");
         else
             df=new DecimalFormat("#");
